@@ -1,0 +1,24 @@
+package com.plugin.FulingBing.Particles;
+
+import net.minecraft.server.v1_8_R1.EnumParticle;
+import net.minecraft.server.v1_8_R1.PacketPlayOutWorldParticles;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+
+public class PlayerReleaseTasksP_5 {
+	
+	
+	private PacketPlayOutWorldParticles getPacket(int x,int y, int z){
+		return new PacketPlayOutWorldParticles(EnumParticle.FLAME, true, x-0.5F, y-0.5F, z-0.5F, 0.0F, 0.0F, 0.0F, 0.0F, 0,new int[1]);
+	}
+	
+	public void send(String w,int x,int y, int z){
+		for(Player pl : Bukkit.getOnlinePlayers()){
+			if(pl.getLocation().getWorld().getName().equals(w)){
+				((CraftPlayer)pl).getHandle().playerConnection.sendPacket(getPacket(x,y,z));
+			}
+		}
+	}
+}
