@@ -1187,7 +1187,7 @@ public class PlayerReleaseTasksCore {
 		is.setItemMeta(im);
 		inv.setItem(PlayerReleaseTasksData.pageitemloc_1, is);
 		im.setDisplayName(PlayerReleaseTasksData.message_page_2);
-		im.setLore(getPageLore(PlayerReleaseTasksData.message_page_1_lore,
+		im.setLore(getPageLore(PlayerReleaseTasksData.message_page_2_lore,
 				page));
 		is.setItemMeta(im);
 		inv.setItem(PlayerReleaseTasksData.pageitemloc_2, is);

@@ -1,0 +1,5 @@
+/* Stand-in for the v1_7_R1 game server's internals: lets PlayerReleaseTasksP_* compile; it never runs here. */
+package net.minecraft.server.v1_7_R1;
+
+public abstract class Packet {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the v1_8_R3 game server's internals: lets PlayerReleaseTasksP_* compile; it never runs here. */
+package net.minecraft.server.v1_8_R3;
+
+public enum EnumParticle {
+	FLAME
+}
