@@ -571,7 +571,7 @@ public class PlayerReleaseTasksListener implements Listener {
 			}
 			Integer[] data = PlayerReleaseTasksData.isOpen.get(pl.getName());
 			if (id == PlayerReleaseTasksData.pageitemloc_1) {
-				if (data[0] <= 6) {
+				if (data[0] < 6) {
 					PlayerReleaseTasksGUIMain.openInv(pl, data[1] - 1, data[0]);
 				}
 				if (data[0] == 7) {
