@@ -67,6 +67,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -273,10 +274,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 				player(a[1]).closeInventory();
 				break;
 			case "hold":
-				player(a[1]).getInventory().setItem(0, item(a[2], a[3]));
+				player(a[1]).getInventory().setItem(0, named(item(a[2], a[3]), join(a, 4)));
 				break;
 			case "give":
-				player(a[1]).getInventory().addItem(item(a[2], a[3]));
+				player(a[1]).getInventory().addItem(named(item(a[2], a[3]), join(a, 4)));
 				break;
 			case "inv":
 				show(player(a[1]), "inventory", player(a[1]).getInventory());
@@ -419,6 +420,17 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 			throw new IllegalArgumentException("no material " + type[0]);
 		}
 		return new ItemStack(m, Integer.parseInt(amount), type.length > 1 ? Short.parseShort(type[1]) : 0);
+	}
+
+	private static ItemStack named(ItemStack is, String text) {
+		if (!text.isEmpty()) {
+			List<String> lines = new ArrayList<String>(Arrays.asList(text.split("\\|")));
+			ItemMeta meta = is.getItemMeta();
+			meta.setDisplayName(lines.remove(0));
+			meta.setLore(lines);
+			is.setItemMeta(meta);
+		}
+		return is;
 	}
 
 	private static int[] coordinates(String[] a, int from) {
