@@ -24,7 +24,7 @@ public class StandInPlayer implements Player {
 	private final StandInInventory inventory = new StandInInventory("Inventory", InventoryType.PLAYER, 36);
 	final Map<String, Boolean> permissions = new HashMap<String, Boolean>();
 	boolean op;
-	Location location;
+	volatile Location location;
 	Player killer;
 	private InventoryView view;
 

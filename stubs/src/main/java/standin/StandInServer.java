@@ -82,14 +82,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	private final File root;
 	private final File pluginFile;
 	private final PrintStream out;
-	private final Logger logger;
 	private final Map<String, StandInPlayer> players = new ConcurrentHashMap<String, StandInPlayer>();
 	private final Map<String, StandInWorld> worlds = new ConcurrentHashMap<String, StandInWorld>();
 	private final List<Object[]> handlers = new ArrayList<Object[]>();
 	private final PriorityQueue<Object[]> tasks = new PriorityQueue<Object[]>(11, new Comparator<Object[]>() {
 		@Override
 		public int compare(Object[] a, Object[] b) {
-			return Long.compare((Long) a[0], (Long) b[0]);
+			if (!a[0].equals(b[0])) {
+				return Long.compare((Long) a[0], (Long) b[0]);
+			}
+			return Integer.compare((Integer) a[1], (Integer) b[1]);
 		}
 	});
 	private final List<ClaimedResidence> residences = new ArrayList<ClaimedResidence>();
@@ -118,7 +120,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 		this.root = root;
 		this.pluginFile = pluginFile;
 		this.out = out;
-		logger = logger("");
 		worlds.put("world", new StandInWorld("world"));
 	}
 
@@ -206,13 +207,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 		for (int i = 0; i < inv.getSize(); i++) {
 			ItemStack is = inv.getItem(i);
 			if (is != null) {
+				ItemMeta meta = is.getItemMeta();
 				text.append("\n  ").append(i).append(": ").append(is.getType());
 				text.append(is.getDurability() != 0 ? ":" + is.getDurability() : "").append(" x").append(is.getAmount());
-				if (is.getItemMeta().hasDisplayName()) {
-					text.append(" \"").append(is.getItemMeta().getDisplayName()).append('"');
+				if (meta.hasDisplayName()) {
+					text.append(" \"").append(meta.getDisplayName()).append('"');
 				}
-				if (is.getItemMeta().hasLore()) {
-					for (String lore : is.getItemMeta().getLore()) {
+				if (meta.hasLore()) {
+					for (String lore : meta.getLore()) {
 						text.append(" | ").append(lore);
 					}
 				}
@@ -465,16 +467,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
 	@Override
 	public BukkitTask runTaskLater(Plugin owner, Runnable task, long delay) {
-		final int id;
 		synchronized (tasks) {
-			id = ++taskIds;
-			tasks.add(new Object[] { System.currentTimeMillis() + delay * 50, id, task });
+			tasks.add(new Object[] { System.currentTimeMillis() + delay * 50, ++taskIds, task });
 		}
 		return new BukkitTask() {
-			@Override
-			public int getTaskId() {
-				return id;
-			}
 		};
 	}
 
@@ -494,7 +490,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 		});
 	}
 
-	@Override
 	public void callEvent(Event event) {
 		for (Object[] h : handlers) {
 			Method m = (Method) h[1];
@@ -555,11 +550,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	@Override
 	public BukkitScheduler getScheduler() {
 		return this;
-	}
-
-	@Override
-	public Logger getLogger() {
-		return logger;
 	}
 
 	@Override

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -25,8 +24,6 @@ public interface Server {
 	ServicesManager getServicesManager();
 
 	BukkitScheduler getScheduler();
-
-	Logger getLogger();
 
 	boolean dispatchCommand(CommandSender sender, String commandLine);
 

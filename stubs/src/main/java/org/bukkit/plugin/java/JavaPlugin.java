@@ -32,7 +32,6 @@ public abstract class JavaPlugin implements Plugin {
 		return false;
 	}
 
-	@Override
 	public final File getDataFolder() {
 		return loader.dataFolder;
 	}
