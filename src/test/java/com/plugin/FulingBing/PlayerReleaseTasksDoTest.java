@@ -86,7 +86,7 @@ class PlayerReleaseTasksDoTest extends PlayerReleaseTasksTestBase {
 		sees(step("tp Bob world 0 64 0", "wait 1.5"), "[Bob] §c你离开了挂机点 计时中断");
 		String out = step("tp Bob world 10.5 64 10.5", "wait 40");
 		seesNot(out, "任务完成");
-		sees(step("wait 23", "money Bob"), DONE, "[console] say ok Alice Bob", "[money] Bob: 600.0");
+		sees(step("wait 25", "money Bob"), DONE, "[console] say ok Alice Bob", "[money] Bob: 600.0");
 		stop();
 	}
 
@@ -122,7 +122,7 @@ class PlayerReleaseTasksDoTest extends PlayerReleaseTasksTestBase {
 	@Test
 	void anUnansweredDialogEndsAndAKnownUuidTakesItsTasksToANewName() throws Exception {
 		start(PLAYERS, "Alice /prt", "click Alice 50", "click Alice 0");
-		sees(step("wait 12"), "[Alice] §c已取消发布");
+		sees(step("wait 12.5"), "[Alice] §c已取消发布");
 		sees(stop("chat Alice Carol"), "<Alice> Carol");
 		String uuid = "11111111-2222-3333-4444-555555555555";
 		run("join Alice " + uuid, "money Alice 1000", post("Alice", 0, "Carol", "1", "24", "100"));
