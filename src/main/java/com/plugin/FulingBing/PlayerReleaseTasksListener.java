@@ -1002,7 +1002,7 @@ public class PlayerReleaseTasksListener implements Listener {
 							.replaceAll("%r", p.money + ""));
 				}
 				p.dtype = 1;
-				PlayerReleaseTasksCore.addMoney(pl, (double) p.money
+				PlayerReleaseTasksCore.addMoney(p.dPlayer, (double) p.money
 						+ (double) doneed);
 				Player cl = Bukkit.getPlayerExact(p.cPlayer);
 				if (cl != null) {

@@ -57,8 +57,11 @@ class PlayerReleaseTasksDoTest extends PlayerReleaseTasksTestBase {
 	@Test
 	void withAllplayerkillAnyDeathOfTheTargetCounts() throws Exception {
 		config("allplayerkill: true");
-		sees(run(PLAYERS, "join Carol", post("Alice", 0, "Carol", "2", "24", "100"), "Bob /prt", "click Bob 0",
-				"kill Bob Carol", "die Carol", "money Bob"), "[Bob] §e还需击杀1次", DONE, "[money] Bob: 600.0");
+		start(PLAYERS, "join Carol", post("Alice", 0, "Carol", "2", "24", "100"), "Bob /prt", "click Bob 0");
+		sees(step("kill Bob Carol", "die Carol", "money Bob"), "[Bob] §e还需击杀1次", DONE, "[money] Bob: 600.0");
+		sees(step(post("Alice", 0, "Carol", "1", "24", "50"), "Bob /prt", "click Bob 0", "quit Bob", "die Carol",
+				"money Bob"), "[Alice] §a你发布的悬赏任务已被完成", "[money] Bob: 650.0");
+		stop();
 	}
 
 	@Test
