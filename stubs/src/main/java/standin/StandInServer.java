@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -257,8 +258,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 				command(console, a);
 				break;
 			case "chat":
-				AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player(a[1]), join(a, 2));
-				callEvent(chat);
+				final AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(true, player(a[1]), join(a, 2),
+						new HashSet<Player>(players.values()));
+				Thread chatThread = new Thread() {// as on a server, chat comes in on a thread of its own
+					@Override
+					public void run() {
+						callEvent(chat);
+					}
+				};
+				chatThread.start();
+				chatThread.join();
 				if (!chat.isCancelled()) {
 					print("<" + a[1] + "> " + chat.getMessage());
 				}

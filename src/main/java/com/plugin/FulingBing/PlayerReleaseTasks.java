@@ -355,6 +355,7 @@ public class PlayerReleaseTasks extends JavaPlugin{
 				return false;
 			}
 			PlayerReleaseTasksGUIMain.openInv((Player)sender, 1, 2);
+			return true;
 		}
 		else
 		{

@@ -442,7 +442,7 @@ public class PlayerReleaseTasksCore {
 					}
 				}
 			}
-			new PlayerReleaseTasksSql().saveTasks(p,item);
+			return new PlayerReleaseTasksSql().saveTasks(p,item);
 		}else{
 			PlayerReleaseTasksData.tasks.add(p);
 		}

@@ -37,7 +37,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerReleaseTasksListener implements Listener {
 	@EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
-	public void AsyncPlayerChatEvent(AsyncPlayerChatEvent e) {
+	public void AsyncPlayerChatEvent(final AsyncPlayerChatEvent e) {
 		if (e.isCancelled()) {
 			return;
 		}
@@ -45,6 +45,17 @@ public class PlayerReleaseTasksListener implements Listener {
 				.get(e.getPlayer().getName());
 		if (p != null) {
 			e.setCancelled(true);
+			if (e.isAsynchronous()) {// 聊天在异步线程 输入交给主线程处理
+				Bukkit.getServer().getScheduler()
+						.runTaskLater(PlayerReleaseTasksData.plugin, new Runnable() {
+							@Override
+							public void run() {
+								AsyncPlayerChatEvent(new AsyncPlayerChatEvent(false,
+										e.getPlayer(), e.getMessage(), e.getRecipients()));
+							}
+						}, 0);
+				return;
+			}
 			String str = e.getMessage();
 			for (String reg : PlayerReleaseTasksData.remove) {
 				str = str.replaceAll(reg, "");
@@ -98,6 +109,10 @@ public class PlayerReleaseTasksListener implements Listener {
 							runCmd(cmd);
 						}
 					} else {
+						PlayerReleaseTasksCore.addMoney(e.getPlayer(), d);
+						if (p.ttype == 2) {
+							PlayerReleaseTasksCore.removeItem(p.id);
+						}
 						e.getPlayer().sendMessage(
 								PlayerReleaseTasksData.message_noerror);
 					}

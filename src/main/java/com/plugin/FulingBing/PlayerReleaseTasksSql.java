@@ -55,6 +55,7 @@ public class PlayerReleaseTasksSql {
 		} catch (ClassNotFoundException | SQLException e) {
 			System.out.println("[PlayerReleaseTasks] 操作数据库失败，请检查配置文件");
 			System.out.println("[PlayerReleaseTasks] 请确保配置文件中的数据库的地址、端口等数据是正确的");
+			end();
 			conn=null;
 			return;
 		}
@@ -104,6 +105,7 @@ public class PlayerReleaseTasksSql {
 		PreparedStatement pat=null;
 		ResultSet rec=null;
 		try {
+			if(conn==null) throw new SQLException("no connection");
 			pat=conn.prepareStatement(sql);
 			for(int i=0;i<data.size();i++) {
 				pat.setString(i+1, data.get(i));
@@ -120,7 +122,7 @@ public class PlayerReleaseTasksSql {
 			System.out.println("[PlayerReleaseTasks] "+sql);
 		}finally {
 			try {
-				rec.close();
+				if(rec!=null) rec.close();
 				pat.close();
 			} catch (Exception e) {}
 		}
@@ -138,6 +140,7 @@ public class PlayerReleaseTasksSql {
 		PreparedStatement pat=null;
 		int re=0;
 		try {
+			if(conn==null) throw new SQLException("no connection");
 			pat=conn.prepareStatement(sql);
 			for(int i=0;i<data.size();i++) {
 				pat.setString(i+1, data.get(i));
@@ -167,6 +170,7 @@ public class PlayerReleaseTasksSql {
 		PreparedStatement pat=null;
 		try {
 			String data=p.x+" "+p.y+" "+p.z+" "+StrToNull(p.world)+" "+p.time+" "+p.x1+" "+p.y1+" "+p.z1+" "+p.x2+" "+p.y2+" "+p.z2+" "+StrToNull(p.clearworld)+" "+p.money;
+			if(conn==null) throw new SQLException("no connection");
 			pat=conn.prepareStatement(sql);
 			pat.setString(1, p.id);
 			pat.setString(2, p.cPlayer);

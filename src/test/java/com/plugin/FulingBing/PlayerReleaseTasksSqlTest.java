@@ -2,6 +2,7 @@ package com.plugin.FulingBing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -69,5 +70,15 @@ class PlayerReleaseTasksSqlTest extends PlayerReleaseTasksTestBase {
 		assertEquals(Arrays.asList("Alice Bob 2 1 0  DIAMOND"), rows());
 		stop("wait 1.1", "Alice /prt", "click Alice 49", "click Alice 0");
 		assertEquals(Arrays.asList(), rows());
+	}
+
+	@Test
+	void anUnreachableDatabaseFailsThePostAndGivesTheMoneyBack() throws Exception {
+		config("usemysql: true", "mysqlport: 1");
+		String out = run(PLAYERS, "hold Alice diamond 1", post("Alice", 2, "4", "24", "100"), "money Alice");
+		sees(out, "[Alice] opens: §6发布悬赏", "[Alice] §c发生错误");
+		assertEquals("[money] Alice: 1000.0", last(out, "[money] Alice"));
+		seesNot(out, "悬赏发布成功", "Exception");
+		assertEquals(0, Files.list(data("itemSave")).count());
 	}
 }

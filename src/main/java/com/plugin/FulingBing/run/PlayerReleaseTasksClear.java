@@ -82,6 +82,7 @@ public class PlayerReleaseTasksClear extends Thread {
 		} catch (Exception e) {
 			PlayerReleaseTasksData.isInClear(pl.getName(), true);
 			pl.sendMessage(PlayerReleaseTasksData.message_noerror);
+			return;
 		}
 
 		doOverTasks();

@@ -118,9 +118,11 @@ public class PlayerReleaseTasksRun extends TimerTask {
 				for (PlayerReleaseTasksTasks p : save) {
 					Player pl = Bukkit.getPlayerExact(p.dPlayer);
 					double doneed = PlayerReleaseTasksCore.getDouble(p.money * PlayerReleaseTasksData.doneed);
-					pl.sendMessage(PlayerReleaseTasksData.message_domsg.replaceAll("%s", (p.money + doneed) + "")
-							.replaceAll("%d", doneed + "").replaceAll("%r", p.money + ""));
-					PlayerReleaseTasksCore.addMoney(pl, (p.money + doneed));
+					if (pl != null) {
+						pl.sendMessage(PlayerReleaseTasksData.message_domsg.replaceAll("%s", (p.money + doneed) + "")
+								.replaceAll("%d", doneed + "").replaceAll("%r", p.money + ""));
+					}
+					PlayerReleaseTasksCore.addMoney(p.dPlayer, (p.money + doneed));
 					Player cl = Bukkit.getPlayerExact(p.cPlayer);
 					if (cl != null) {
 						cl.sendMessage(PlayerReleaseTasksData.message_doover);

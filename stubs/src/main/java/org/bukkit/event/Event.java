@@ -2,6 +2,21 @@
 package org.bukkit.event;
 
 public abstract class Event {
+	private final boolean async;
+
+	public Event() {
+		this(false);
+	}
+
+	public Event(boolean isAsync) {
+		async = isAsync;
+	}
+
+	/** true when the event is fired off the server's main thread */
+	public final boolean isAsynchronous() {
+		return async;
+	}
+
 	public enum Result {
 		DENY, DEFAULT, ALLOW
 	}
