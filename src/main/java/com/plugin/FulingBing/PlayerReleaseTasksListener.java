@@ -903,7 +903,7 @@ public class PlayerReleaseTasksListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
-	public void EclipseIsSB(InventoryCloseEvent e) {
+	public void InventoryCloseEvent(InventoryCloseEvent e) {
 		String name = e.getPlayer().getName();
 		if (PlayerReleaseTasksData.isOpen.containsKey(name)) {
 			PlayerReleaseTasksData.isOpen.remove(name);
