@@ -36,8 +36,8 @@ public class PlayerReleaseTasks extends JavaPlugin{
     	PlayerReleaseTasksData.thissqlcache = 0;
     	PlayerReleaseTasksData.playernum = 0;
     	
-        RegisteredServiceProvider<Economy> economyProvider = this.getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
-        PlayerReleaseTasksData.economy = (Economy)economyProvider.getProvider();
+        RegisteredServiceProvider<Economy> economyProvider = this.getServer().getServicesManager().getRegistration(Economy.class);
+        PlayerReleaseTasksData.economy = economyProvider.getProvider();
         
         ConfigurationSerialization.registerClass(PlayerReleaseTasksSave.class);//注册序列化类，不然读取不了
         

@@ -287,8 +287,7 @@ public class PlayerReleaseTasksCore {
 		return readFile(new File(path));
 	}
 	private static String readFile(File file){
-		Long len = file.length();
-		byte[] data = new byte[len.intValue()];
+		byte[] data = new byte[(int) file.length()];
 		try {
 			FileInputStream in = new FileInputStream(file);
 			in.read(data);

@@ -961,13 +961,11 @@ public class PlayerReleaseTasksListener implements Listener {
 				double doneed = PlayerReleaseTasksCore.getDouble(p.money
 						* PlayerReleaseTasksData.doneed);
 				pl.sendMessage(PlayerReleaseTasksData.message_domsg
-						.replaceAll("%s", (double) p.money + (double) doneed
-								+ "").replaceAll("%d", doneed + "").replaceAll(
+						.replaceAll("%s", p.money + doneed + "").replaceAll("%d", doneed + "").replaceAll(
 								"%r", p.money + ""));
 
 				p.dtype = 1;
-				PlayerReleaseTasksCore.addMoney(pl, (double) p.money
-						+ (double) doneed);
+				PlayerReleaseTasksCore.addMoney(pl, p.money + doneed);
 				Player cl = Bukkit.getPlayerExact(p.cPlayer);
 				if (cl != null) {
 					cl.sendMessage(PlayerReleaseTasksData.message_doover);
@@ -1011,14 +1009,12 @@ public class PlayerReleaseTasksListener implements Listener {
 						* PlayerReleaseTasksData.doneed);
 				if (pl != null) {
 					pl.sendMessage(PlayerReleaseTasksData.message_domsg
-							.replaceAll("%s", (double) p.money
-									+ (double) doneed + "")
+							.replaceAll("%s", p.money + doneed + "")
 							.replaceAll("%d", doneed + "")
 							.replaceAll("%r", p.money + ""));
 				}
 				p.dtype = 1;
-				PlayerReleaseTasksCore.addMoney(p.dPlayer, (double) p.money
-						+ (double) doneed);
+				PlayerReleaseTasksCore.addMoney(p.dPlayer, p.money + doneed);
 				Player cl = Bukkit.getPlayerExact(p.cPlayer);
 				if (cl != null) {
 					cl.sendMessage(PlayerReleaseTasksData.message_doover);

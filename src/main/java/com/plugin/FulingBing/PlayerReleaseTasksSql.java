@@ -68,7 +68,7 @@ public class PlayerReleaseTasksSql {
 			tls--;
 			if(tls<=0) {
 				tls=1000;
-				time=(long) 0;
+				time=0L;
 				end();
 				conn=null;
 			}

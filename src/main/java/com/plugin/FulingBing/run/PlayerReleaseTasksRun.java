@@ -42,7 +42,7 @@ public class PlayerReleaseTasksRun extends TimerTask {
 					if (!PlayerReleaseTasksData.gj.containsKey(p.dPlayer)) {
 						PlayerReleaseTasksData.gj.put(p.dPlayer, time); // 记录开始时间
 						pl.sendMessage(
-								PlayerReleaseTasksData.message_gjstart.replaceAll("%d", "" + p.time + ""));
+								PlayerReleaseTasksData.message_gjstart.replaceAll("%d", "" + p.time));
 						continue;
 					} else {
 						Long overtime = PlayerReleaseTasksData.gj.get(p.dPlayer) + (p.time * 60000);
