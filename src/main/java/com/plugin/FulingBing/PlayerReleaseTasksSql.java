@@ -112,9 +112,9 @@ public class PlayerReleaseTasksSql {
 			}
 			rec=pat.executeQuery();
 			while(rec.next()) {
-				String puttitle=rec.getString("cPlayer")+" "+rec.getString("dPlayer")+" "+rec.getLong("overtime")+" "+rec.getInt("ttype")+" "+rec.getString("killType")+" "+rec.getInt("isKillPlayer")+" "+rec.getString("killNum")+" "+rec.getInt("itemNum")+" "+rec.getString("data")+" "+rec.getInt("dtype")+" "+rec.getString("id")+" "+rec.getInt("msg")+" "+rec.getString("UcPlayer")+" "+rec.getString("UdPlayer");
-				String puttitle2=rec.getString("item");
-				re.add(new PlayerReleaseTasksTasks(puttitle,puttitle2));
+				String str=rec.getString("cPlayer")+" "+rec.getString("dPlayer")+" "+rec.getLong("overtime")+" "+rec.getInt("ttype")+" "+rec.getString("killType")+" "+rec.getInt("isKillPlayer")+" "+rec.getString("killNum")+" "+rec.getInt("itemNum")+" "+rec.getString("data")+" "+rec.getInt("dtype")+" "+rec.getString("id")+" "+rec.getInt("msg")+" "+rec.getString("UcPlayer")+" "+rec.getString("UdPlayer");
+				String item=rec.getString("item");
+				re.add(new PlayerReleaseTasksTasks(str,item));
 			}
 			PlayerReleaseTasksData.sqlcache.put(key, re);
 		} catch (SQLException e) {
